@@ -4,6 +4,7 @@ import com.mimelia.mitemodupdater.config.MiteModUpdaterConfig;
 import com.mimelia.mitemodupdater.update.UpdateNotifier;
 
 import fi.dy.masa.malilib.config.ConfigManager;
+import fi.dy.masa.malilib.event.TickHandler;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
@@ -34,6 +35,7 @@ public class MiteModUpdaterMod implements ModInitializer {
         // but never start the notifier.
         if (FishModLoader.getEnvironmentType() == EnvType.CLIENT) {
             MiteModUpdaterLogger.info("Client environment detected, scheduling initial update check");
+            TickHandler.getInstance().registerClientTickHandler(UpdateNotifier.INSTANCE::tick);
             UpdateNotifier.INSTANCE.startInitialCheck();
         } else {
             MiteModUpdaterLogger.info("Non-client environment detected, skipping update check bootstrap");

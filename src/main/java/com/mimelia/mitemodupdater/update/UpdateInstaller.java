@@ -242,7 +242,11 @@ public enum UpdateInstaller {
         return sanitized.isEmpty() ? "update.jar" : sanitized;
     }
 
-    private static void download(String url, Path destination) throws IOException {
+    /**
+     * Opens a GET request with the updater's User-Agent and time-outs; a status outside 2xx throws.
+     * UpdateChecker fetches the update index through this too.
+     */
+    static HttpURLConnection openConnection(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
         // The read timeout applies to each blocking read, not the whole transfer.
@@ -253,7 +257,11 @@ public enum UpdateInstaller {
         if (status < 200 || status >= 300) {
             throw new IOException("Download failed with HTTP " + status);
         }
+        return connection;
+    }
 
+    private static void download(String url, Path destination) throws IOException {
+        HttpURLConnection connection = openConnection(url);
         // The body goes to a ".part" sibling and is moved into place only after the full read, so
         // `destination` never holds a partial file. A non-2xx status throws before any file is
         // created.
@@ -319,7 +327,7 @@ public enum UpdateInstaller {
         }
     }
 
-    private static String sha256(Path file) throws Exception {
+    static String sha256(Path file) throws Exception {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         try (InputStream input = Files.newInputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -365,7 +373,7 @@ public enum UpdateInstaller {
         MiteModUpdaterLogger.info("Started external update applier");
     }
 
-    private static Path getGameDir() {
+    static Path getGameDir() {
         String userDir = System.getProperty("user.dir");
         if (userDir != null && !userDir.isEmpty()) {
             return Paths.get(userDir).toAbsolutePath().normalize();
@@ -410,14 +418,14 @@ public enum UpdateInstaller {
         return message == null || message.isEmpty() ? error.getClass().getName() : message;
     }
 
-    private static String stripVersionPrefix(String version) {
+    static String stripVersionPrefix(String version) {
         if (version.startsWith("v") || version.startsWith("V")) {
             return version.substring(1);
         }
         return version;
     }
 
-    private static String stripBuildMetadata(String version) {
+    static String stripBuildMetadata(String version) {
         int index = version.indexOf('+');
         return index >= 0 ? version.substring(0, index) : version;
     }
