@@ -243,7 +243,8 @@ public enum UpdateInstaller {
     }
 
     /**
-     * Opens a GET request with the updater's User-Agent and time-outs; a status outside 2xx throws.
+     * Opens a GET request with the updater's User-Agent and time-outs; a status outside 2xx, or a
+     * failed request, disconnects and throws.
      * UpdateChecker fetches the update index through this too.
      */
     static HttpURLConnection openConnection(String url) throws IOException {
@@ -253,9 +254,14 @@ public enum UpdateInstaller {
         connection.setReadTimeout(READ_TIMEOUT_MS);
         connection.setRequestProperty("User-Agent", "mite-mod-updater");
 
-        int status = connection.getResponseCode();
-        if (status < 200 || status >= 300) {
-            throw new IOException("Download failed with HTTP " + status);
+        try {
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                throw new IOException("Download failed with HTTP " + status);
+            }
+        } catch (IOException error) {
+            connection.disconnect();
+            throw error;
         }
         return connection;
     }

@@ -53,9 +53,10 @@ public enum UpdateNotifier {
         executor.execute(() -> {
             MiteModUpdaterLogger.info("Background update check thread started");
             List<UpdateInfo> updates = checkWithRetries();
-            availableUpdates = updates;
-            // An empty result marks delivery as done, so tick() does nothing further.
+            // An empty result marks delivery as done, so tick() does nothing further. The flag is
+            // written before the list is published, so it can't undo a delivery tick() already made.
             automaticDeliveryCompleted = updates.isEmpty();
+            availableUpdates = updates;
             if (!updates.isEmpty()) {
                 MiteModUpdaterLogger.info("Background update check finished with " + updates.size() + " update(s)");
             } else {
