@@ -71,7 +71,7 @@ public enum UpdateNotifier {
             return;
         }
 
-        EnumNotificationMode mode = (EnumNotificationMode) MiteModUpdaterConfig.notificationMode.getEnumValue();
+        EnumNotificationMode mode = MiteModUpdaterConfig.notificationMode.getEnumValue();
         if (mode == EnumNotificationMode.OFF) {
             return;
         }
